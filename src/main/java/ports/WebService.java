@@ -1,0 +1,164 @@
+package ports;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import preference.Preferences;
+
+/**
+ * WebService.java
+ * A high level class to manage communications with the server's webservices and translate responses
+ */
+public final class WebService
+{
+
+	private GloggerClient friends;
+	private CommentClient comments; // also handles registration...
+	private ComicClient uploader;
+	private Preferences preferences = new Preferences();
+
+	/** Creates the service clients */
+	public WebService()
+	{
+		comments = new CommentClient();
+		friends = new GloggerClient();
+		uploader = new ComicClient();
+	}
+
+	/**
+	 * Fetches a table of comments from the server
+	 * @param startComment Index of the first comment to list
+	 * @return The comment table
+	 */
+	public final String[][] listComments(int startComment)
+	{
+		String url = "http://203.0.113.10/glogger/listComments.php?startComment=" + startComment + "&source=cellphone" + "&clientusername=" + preferences.getUsername().trim();
+
+		return friends.fetchTable(url);
+
+	}
+
+	/**
+	 * Sends a registration request with the stored server, username and password
+	 * @return int Corresponding to the server's answer "0", "1" or "2", or -1 for any other answer
+	 */
+	public final int registerUser(String serverUrl, String name, String password)
+	{
+		String regstr = comments.register(serverUrl, name, password, preferences.getServerUrl(), preferences.getUsername(), preferences.getPassword());
+		if(regstr.equals("0"))
+		{
+			return 0;
+		}
+		else if(regstr.equals("1"))
+		{
+			return 1;
+		}
+		else if(regstr.equals("2"))
+		{
+			return 2;
+		}
+		else
+		{
+			return -1;
+		}
+
+	}
+
+
+	/**
+	 * Uploads image data to the server
+	 * @param imageData The image bytes
+	 * @param publicUrl Name under which the image is published
+	 * @return The server's response
+	 */
+	public final String uploadImage(byte[] imageData, String publicUrl)
+	{
+		preferences.reload();
+		String result = comments.uploadBytes(imageData, preferences.getServerUrl(), preferences.getUsername(), preferences.getPassword(), publicUrl);
+		return result;
+	}
+
+	/**
+	 * Request a version of a comment from flatfiles on the server. This does this JIT,
+	 * not trying to maintain a list locally.
+	 * @param userName Name of file owner, who the index should be read from
+	 * @param fileName Name of file e.g. 070423_232140
+	 * @return ConversationData object or null pointer on failure
+	 */
+	public final ConversationData fetchComment(String userName, String fileName)
+	{
+		String url = "http://portal.example/comment/phonecomment.php?filePrefix=" + fileName + "&username=" + userName;
+
+		ConversationData comment = null;
+		comment = friends.fetchDescription(url);
+
+		return comment;
+	}
+
+	/**
+	 * Post a short caption, comic file name and strip to the server
+	 * @param shortTitle, A short description for the comic
+	 * @param comicTitle Name with which the item will be publicly available
+	 * @param strips A vector of the strips, exactly 4 are required
+	 * @return String "1" for a wrong number of strips, else the server's response
+	 */
+	public final String postComic(Vector strips, String comicTitle, String shortTitle)
+	{
+
+		String returnString = "";
+
+		if(strips.size() != 4)
+		{
+			return "1";
+		}
+
+		preferences.reload();
+		returnString = uploader.postComicAppend(strips, comicTitle, shortTitle, preferences.getUsername(), preferences.getPassword(), preferences.getServerUrl());
+		return returnString;
+	}
+
+	/**
+	 * Load an image from the server's comic/album thumbnails dir into an Image
+	 * @param directory Name of the username who owns the file
+	 * @param fileName Name of file e.g. 070423_232140
+	 * @return Image object or null pointer on failure
+	 */
+	public final Image loadThumbnail(String directory, String fileName)
+	{
+
+		preferences.reload();
+
+		try
+		{
+			String fullpath = "http://" + preferences.getServerUrl() + "/glogger/users/" + directory + "/image_thumb_phone/" + fileName + ".jpg";
+			Image thumbnail = GloggerClient.fetchImage(fullpath);
+			return thumbnail;
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+
+	}
+
+
+	/**
+	 * Sends the signup data to the server
+	 * @return The server's response, or null on failure
+	 */
+	public static String signUpRequest(String username, String password, String password2, String email, String configInfo)
+	{
+		try
+		{
+			SignupClient signup = new SignupClient();
+			String response = signup.postSignup(username, password, password2, email, configInfo, "203.0.113.10");
+			return response; //Return the cgi result!
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
