@@ -1,6 +1,6 @@
 package album;
 
-import com.ralnonor.xmlparser.objectmodel.a;
+import com.ralnonor.xmlparser.objectmodel.XmlElement;
 
 import java.util.Vector;
 
@@ -69,7 +69,7 @@ public final class AlbumPage {
           statusText = "Requesting Image List ...";
           canvas.repaint();
         
-          a root;
+          XmlElement root;
           // On failure, loaded stays false, so the status bar keeps showing the last message and
           // the page can be loaded again.
           if((root = httpLoader.fetchAlbumList(
@@ -83,10 +83,10 @@ public final class AlbumPage {
           statusText = "Loading Image List ...";
           canvas.repaint();
           
-          Vector items = root.b("prefix");
+          Vector items = root.getElementsByTagName("prefix");
 
           for(int j = 0; j < items.size(); j++) {
-            addEntry((a) items.elementAt(j));
+            addEntry((XmlElement) items.elementAt(j));
             // update status info
             statusText = "Processing " + (j + 1) + "/" + items.size() + " ...";
             canvas.repaint();
@@ -107,7 +107,7 @@ public final class AlbumPage {
     return this.loaded;
   }
 
-  private void addEntry(a item) {
+  private void addEntry(XmlElement item) {
     if(item == null) {
       return;
     }
@@ -115,7 +115,7 @@ public final class AlbumPage {
     PhotoEntry entry = new PhotoEntry(
         this.preferences.getServerUrl(),
         this.preferences.getUsername(),                                   
-        item.a());
+        item.getText());
     // The descriptor is fetched before the image; the date and comment getters read it when
     // drawing.
     entry.downloadDescriptor(); // load descriptor first

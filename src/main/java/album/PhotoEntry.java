@@ -1,6 +1,6 @@
 package album;
 
-import com.ralnonor.xmlparser.objectmodel.a;
+import com.ralnonor.xmlparser.objectmodel.XmlElement;
 
 import java.util.Vector;
 
@@ -22,7 +22,7 @@ public final class PhotoEntry {
   private String photoId;
   private Image thumbnail;
   private Image scaledThumbnail;
-  private a descriptor;
+  private XmlElement descriptor;
   
   private GloggerClient loader;
   
@@ -88,11 +88,11 @@ public final class PhotoEntry {
    */
   public final Vector getSubcomments() {
     // Reads the descriptor, so downloadDescriptor must have succeeded first.
-    return this.descriptor.b("subcomment");
+    return this.descriptor.getElementsByTagName("subcomment");
   }
   
   public final String getLastMessage() {
-    Vector subcomments = this.descriptor.b("subcomment");
+    Vector subcomments = this.descriptor.getElementsByTagName("subcomment");
     if(subcomments == null) {
       return " ";
     }
@@ -100,27 +100,27 @@ public final class PhotoEntry {
       return " ";
     }
     // The newest comment is the last one in the list; the first message element gives the text.
-    a comment = (a) subcomments.elementAt(subcomments.size() - 1);
-    a message = (a) comment.b("message").elementAt(0);
-    return message.a();
+    XmlElement comment = (XmlElement) subcomments.elementAt(subcomments.size() - 1);
+    XmlElement message = (XmlElement) comment.getElementsByTagName("message").elementAt(0);
+    return message.getText();
   }
   
   public final String getLastSender() {
-    Vector subcomments = this.descriptor.b("subcomment");
+    Vector subcomments = this.descriptor.getElementsByTagName("subcomment");
     if(subcomments == null) {
       return " ";
     }
     if(subcomments.size() == 0) {
       return " ";
     }
-    a comment = (a) subcomments.elementAt(subcomments.size() - 1);
-    a sender = (a) comment.b("sender").elementAt(0);
-    return sender.c("username");
+    XmlElement comment = (XmlElement) subcomments.elementAt(subcomments.size() - 1);
+    XmlElement sender = (XmlElement) comment.getElementsByTagName("sender").elementAt(0);
+    return sender.getAttribute("username");
   }
   
   public final String getDateLabel() {
     String dateStr = "";
-    Vector images = this.descriptor.b("image");
+    Vector images = this.descriptor.getElementsByTagName("image");
     if(images == null) {
       return "Unknown";
     }
@@ -128,21 +128,21 @@ public final class PhotoEntry {
     if(images.size() == 0) {
       return "Unknown";
     }
-    a image = (a) images.elementAt(0);
-    a date = (a) image.b("date").elementAt(0);
+    XmlElement image = (XmlElement) images.elementAt(0);
+    XmlElement date = (XmlElement) image.getElementsByTagName("date").elementAt(0);
     // Expects child nodes in year, month, day, hour, minute, second order, giving "Y/M/D h:m:s".
-    Vector detail = date.d();
+    Vector detail = date.getChildren();
     
-    a year = (a) detail.elementAt(0);
-    a month = (a) detail.elementAt(1);
-    a day = (a) detail.elementAt(2);
-    a hour = (a) detail.elementAt(3);
-    a minute = (a) detail.elementAt(4);
-    a second = (a) detail.elementAt(5);
+    XmlElement year = (XmlElement) detail.elementAt(0);
+    XmlElement month = (XmlElement) detail.elementAt(1);
+    XmlElement day = (XmlElement) detail.elementAt(2);
+    XmlElement hour = (XmlElement) detail.elementAt(3);
+    XmlElement minute = (XmlElement) detail.elementAt(4);
+    XmlElement second = (XmlElement) detail.elementAt(5);
     
-    dateStr += "" + year.a() + "/" + month.a() + 
-      "/" + day.a() + " " + hour.a() +
-      ":" + minute.a() + ":" + second.a();
+    dateStr += "" + year.getText() + "/" + month.getText() + 
+      "/" + day.getText() + " " + hour.getText() +
+      ":" + minute.getText() + ":" + second.getText();
     
     return dateStr;
   }

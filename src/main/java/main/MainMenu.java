@@ -22,7 +22,7 @@ public final class MainMenu
 	private ports.remote.RemoteController remoteMenu = null;
 
 	private IconGridCanvas mainScreen = null;
-	private community.CommunityBrowser communityMenu = null;
+	private community.CommunityCanvas communityMenu = null;
 	private album.AlbumCanvas albumMenu = null;
 	private Display display = null;
 	private Glog glog = null;
@@ -117,11 +117,11 @@ public final class MainMenu
 			case 1:
 				if(communityMenu == null)
 				{
-					communityMenu = new community.CommunityBrowser(display, mainScreen, this);
+					communityMenu = new community.CommunityCanvas(display, mainScreen, this);
 				}
 				if(communityMenu != null)
 				{
-					communityMenu.start();
+					communityMenu.loadPage();
 					display.setCurrent(communityMenu);
 				}
 
@@ -290,7 +290,7 @@ public final class MainMenu
 			case 1:
 				if(communityMenu != null)
 				{
-					communityMenu.stop();
+					communityMenu.clearEntries();
 					communityMenu = null;
 				}
 				break;

@@ -33,7 +33,7 @@ public final class WebService
 	 */
 	public final String[][] listComments(int startComment)
 	{
-		String url = "http://203.0.113.10/glogger/listComments.php?startComment=" + startComment + "&source=cellphone" + "&clientusername=" + preferences.getUsername().trim();
+		String url = "http://" + preferences.getServerUrl() + "/glogger/listComments.php?startComment=" + startComment + "&source=cellphone" + "&clientusername=" + preferences.getUsername().trim();
 
 		return friends.fetchTable(url);
 
@@ -88,7 +88,7 @@ public final class WebService
 	 */
 	public final ConversationData fetchComment(String userName, String fileName)
 	{
-		String url = "http://portal.example/comment/phonecomment.php?filePrefix=" + fileName + "&username=" + userName;
+		String url = "http://" + preferences.getServerUrl() + "/comment/phonecomment.php?filePrefix=" + fileName + "&username=" + userName;
 
 		ConversationData comment = null;
 		comment = friends.fetchDescription(url);
@@ -152,7 +152,7 @@ public final class WebService
 		try
 		{
 			SignupClient signup = new SignupClient();
-			String response = signup.postSignup(username, password, password2, email, configInfo, "203.0.113.10");
+			String response = signup.postSignup(username, password, password2, email, configInfo, new Preferences().getServerUrl());
 			return response; //Return the cgi result!
 		}
 		catch(Exception e)

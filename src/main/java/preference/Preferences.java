@@ -47,6 +47,9 @@ public final class Preferences {
 	}
 	private void setDefaults(){
 		this.serverUrl = "203.0.113.10";
+		if(System.getProperty("server.url") != null){
+			this.serverUrl = System.getProperty("server.url");
+		}
 		this.username = "guest";
 		this.password = "";
 		this.phoneBrand = "Nokia";
