@@ -10,11 +10,10 @@ public final class CameraMenu2
 {
 	/**
 	 * Positions are fixed: CameraCanvas2 uses 0 to 6 as action codes and renames items 0 and 6 in
-	 * place. Only 6 labels exist, so the Loop item is index 5 and the "Stop" relabel writes index
-	 * 6 out of range.
+	 * place.
 	 */
-	private String labels[] = {"Capture","Upload","Delete","Help","Menu","Loop"};
-	private String descriptions[] = {"Take a Picture","Upload to Server", "Delete Selection", "Help Menu","Return to Menu","Continuous Capture"};
+	private String labels[] = {"Capture","Upload","Delete","Help","Menu","Exit","Loop"};
+	private String descriptions[] = {"Take a Picture","Upload to Server", "Delete Selection", "Help Menu","Return to Menu","Leave the Camera","Continuous Capture"};
 	
 	private Image upArrow;
 	private Image downArrow;

@@ -26,7 +26,11 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.DisplayRepaintListener;
+import org.microemu.device.MutableImage;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -40,7 +44,8 @@ import site.SiteServer;
 /**
  * Starts the real MIDlet main.Glog in MicroEmulator without a window, with an in-memory record
  * store, then acts as its user: presses keys, chooses commands, types into fields, and reads back
- * the screen shown.
+ * the screen shown: a form's title and fields, an alert's text, or the strings that a canvas drew
+ * when it was last painted.
  */
 public final class MidletDriver {
     private static final long TIMEOUT_MS = 20000;
@@ -57,6 +62,12 @@ public final class MidletDriver {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         Common emulator = (Common) field.get(headless);
+        field = Headless.class.getDeclaredField("context");
+        field.setAccessible(true);
+        Object context = field.get(headless);
+        Field display = context.getClass().getDeclaredField("displayComponent");
+        display.setAccessible(true);
+        display.set(context, new TextDisplay());
         emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "main.Glog")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
@@ -162,6 +173,26 @@ public final class MidletDriver {
         waitFor("the alert to close", () -> current() != alert);
     }
 
+    /** Pushes the current form's button (a StringItem) with this text: runs its default command. */
+    public void push(String text) throws Exception {
+        for (Item item : items()) {
+            if (item instanceof StringItem && text.equals(((StringItem) item).getText())) {
+                Field command = Item.class.getDeclaredField("defaultCommand");
+                Field listener = Item.class.getDeclaredField("commandListener");
+                command.setAccessible(true);
+                listener.setAccessible(true);
+                ((javax.microedition.lcdui.ItemCommandListener) listener.get(item)).commandAction((Command) command.get(item), item);
+                return;
+            }
+        }
+        throw new AssertionError("No button " + text + " on:\n" + screenText());
+    }
+
+    /** Pauses the MIDlet, as the phone does when another program comes to the front. */
+    public void pause() {
+        MIDletBridge.getMIDletAccess().pauseApp();
+    }
+
     /** The text field of the current form with this label. */
     public TextField field(String label) {
         for (Item item : items()) {
@@ -216,17 +247,41 @@ public final class MidletDriver {
                 text.append('\n');
             }
         } else if (shown instanceof Canvas) {
-            TextGraphics graphics = new TextGraphics();
-            try {
-                Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
-                paint.setAccessible(true);
-                paint.invoke(shown, graphics);
-            } catch (Exception e) {
-                text.append("(paint failed: ").append(e.getCause()).append(")\n");
-            }
-            text.append(graphics.text);
+            text.append(painted);
         }
         return text.toString();
+    }
+
+    /** The strings that the canvas shown drew when it was last painted. */
+    private static volatile String painted = "";
+
+    /** The display without a window: each repaint of a canvas is painted into TextGraphics. */
+    private static final class TextDisplay implements DisplayComponent {
+        public void repaintRequest(int x, int y, int width, int height) {
+            MIDletAccess access = MIDletBridge.getMIDletAccess();
+            Displayable shown = access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
+            if (shown instanceof Canvas) {
+                TextGraphics graphics = new TextGraphics();
+                try {
+                    Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
+                    paint.setAccessible(true);
+                    paint.invoke(shown, graphics);
+                } catch (Exception e) {
+                    graphics.text.append("(paint failed: ").append(e.getCause()).append(")\n");
+                }
+                painted = graphics.text.toString();
+            }
+        }
+
+        public void addDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public void removeDisplayRepaintListener(DisplayRepaintListener listener) {
+        }
+
+        public MutableImage getDisplayImage() {
+            return null;
+        }
     }
 
     /** Graphics that keep the strings drawn, a line each, and draw nothing. */
