@@ -41,7 +41,7 @@ public final class SetupWizard extends Form implements CommandListener{
             phoneBrandGroup.setSelectedIndex(0, true);
         }else if(preferences.getPhoneBrand().equals("Nokia")){
             phoneBrandGroup.setSelectedIndex(1, true);
-        }else if(preferences.getPhoneBrand().equals("Other")){
+        }else if(preferences.getPhoneBrand().equals("Motorola")){
             phoneBrandGroup.setSelectedIndex(2, true);
         }
         String qualityText[] = {"Use High Quality Image"};

@@ -29,6 +29,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
 import org.microemu.app.Common;
@@ -50,13 +51,25 @@ import site.SiteServer;
 public final class MidletDriver {
     private static final long TIMEOUT_MS = 20000;
 
-    private MidletDriver() {
+    private final String server;
+
+    private MidletDriver(String server) {
+        this.server = server;
     }
 
     /**
      * Starts the MIDlet; with a name and password, they are stored in its preferences first.
      */
     public static MidletDriver start(String server, String username, String password) throws Exception {
+        return launch(server, null, username, password);
+    }
+
+    /** Starts the MIDlet again, as after switching the phone off and on: the record store stays. */
+    public MidletDriver restart() throws Exception {
+        return launch(server, MIDletBridge.getRecordStoreManager(), null, null);
+    }
+
+    private static MidletDriver launch(String server, RecordStoreManager store, String username, String password) throws Exception {
         System.setProperty("server.url", server);
         Headless headless = new Headless();
         Field field = Headless.class.getDeclaredField("emulator");
@@ -71,6 +84,9 @@ public final class MidletDriver {
         emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "main.Glog")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
+        if (store != null) {
+            emulator.setRecordStoreManager(store);
+        }
         if (username != null) {
             Preferences preferences = new Preferences();
             preferences.setUsername(username);
@@ -78,9 +94,14 @@ public final class MidletDriver {
             preferences.writeRecords();
         }
         emulator.initMIDlet(true);
-        MidletDriver driver = new MidletDriver();
-        driver.waitFor("a screen", () -> MIDletBridge.getCurrentMIDlet() != null && driver.current() != null);
+        MidletDriver driver = new MidletDriver(server);
+        driver.waitFor("a screen", () -> driver.isRunning() && driver.current() != null);
         return driver;
+    }
+
+    /** Whether the MIDlet runs, and has not ended. */
+    public boolean isRunning() {
+        return MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("main.Glog");
     }
 
     /** Makes an account on the server, as another phone would. */
@@ -135,8 +156,9 @@ public final class MidletDriver {
 
     /** Presses and releases a key, given by its key code. */
     public void press(int keyCode) {
-        display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
+        DisplayAccess display = display();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
     }
 
     /** Presses the device's key for a game action, such as Canvas.UP. */
