@@ -59,5 +59,8 @@ public class SignupTest {
         new ports.SignupClient().postSignup("carol", "pass", "pass", "", "", "127.0.0.1:" + server.port());
         register("carol", "secret", "secret");
         phone.waitForText("The username 'carol' is taken.");
+        phone.dismiss();
+        phone.command("Exit");
+        phone.waitFor("the icon grid", () -> phone.current().getClass().getName().equals("main.IconGridCanvas"));
     }
 }
