@@ -1,11 +1,7 @@
 package ports.remote;
 
-import java.io.InputStream;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
-
 import main.MainMenu;
+import ports.GloggerClient;
 import preference.Preferences;
 
 /**
@@ -48,25 +44,16 @@ public final class RemoteController implements Runnable
 	{
 		Preferences preferences = new Preferences();
 		String url = "http://" + preferences.getServerUrl() + "/glogger/remote.php?username=" + preferences.getUsername() + "&password=" + preferences.getPassword();
+		GloggerClient server = new GloggerClient();
 
 		while(active)
 		{
-			String lines = poll(url);
-			int start = 0;
-			while(active && start < lines.length())
+			String[][] lines = server.fetchTable(url);
+			for(int i = 0; lines != null && i < lines.length && active; i++)
 			{
-				int end = lines.indexOf('\n', start);
-				if(end == -1)
-				{
-					end = lines.length();
-				}
-				String line = lines.substring(start, end).trim();
+				String line = lines[i][0];
 				int space = line.indexOf(' ');
-				if(space > 0)
-				{
-					controller.handleKey(Integer.parseInt(line.substring(0, space)), Integer.parseInt(line.substring(space + 1).trim()));
-				}
-				start = end + 1;
+				controller.handleKey(Integer.parseInt(line.substring(0, space)), Integer.parseInt(line.substring(space + 1).trim()));
 			}
 			try
 			{
@@ -77,47 +64,5 @@ public final class RemoteController implements Runnable
 				return;
 			}
 		}
-	}
-
-	/** The server's queued lines, or "" on failure */
-	private static String poll(String url)
-	{
-		HttpConnection connection = null;
-		InputStream is = null;
-		StringBuffer lines = new StringBuffer();
-		try
-		{
-			connection = (HttpConnection)Connector.open(url);
-			connection.setRequestMethod(HttpConnection.GET);
-			is = connection.openInputStream();
-			int chr;
-			while((chr = is.read()) != -1)
-			{
-				lines.append((char)chr);
-			}
-		}
-		catch(Exception e)
-		{
-			System.err.println("Remote control: " + e);
-		}
-		finally
-		{
-			try
-			{
-				if(is != null)
-				{
-					is.close();
-				}
-				if(connection != null)
-				{
-					connection.close();
-				}
-			}
-			catch(Exception e)
-			{
-				e.printStackTrace();
-			}
-		}
-		return lines.toString();
 	}
 }
