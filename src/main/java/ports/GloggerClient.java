@@ -29,22 +29,14 @@ public final class GloggerClient
 	{
 		try
 		{
-			String text = new String(download(url));
+			String[] lines = split(new String(download(url)), '\n');
 			Vector rows = new Vector();
-			int start = 0;
-			while(start < text.length())
+			for(int i = 0; i < lines.length; i++)
 			{
-				int end = text.indexOf('\n', start);
-				if(end == -1)
+				if(lines[i].trim().length() > 0)
 				{
-					end = text.length();
+					rows.addElement(split(lines[i].trim(), '|'));
 				}
-				String line = text.substring(start, end).trim();
-				if(line.length() > 0)
-				{
-					rows.addElement(split(line, '|'));
-				}
-				start = end + 1;
 			}
 			String[][] table = new String[rows.size()][];
 			rows.copyInto(table);
