@@ -20,6 +20,7 @@ public final class AlbumCanvas extends Canvas {
   public AlbumCanvas(Display display,
       Displayable parent, MainMenu main) {
     super();
+    setFullScreenMode(true);
     this.scrollOffset = 0;
     this.pages = new PageStack();
     this.display = display;

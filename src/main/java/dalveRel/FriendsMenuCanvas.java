@@ -29,6 +29,7 @@ public final class FriendsMenuCanvas extends Canvas
      */
     public FriendsMenuCanvas(Display display, Displayable returnPage, MainMenu controller)
     {
+        setFullScreenMode(true);
         this.controller = controller;
 
         Vector menuItems = new Vector();
@@ -39,15 +40,12 @@ public final class FriendsMenuCanvas extends Canvas
         menuItems.addElement("Main Menu");
         menuItems.addElement("Cancel");
 
-        // The menu is sized from the canvas size at construction, which may be smaller than the
-        // size after setFullScreenMode is applied in paint.
+        // The menu is sized from the full-screen canvas size.
         menu = new OptionMenu(this.getWidth(), this.getHeight(), menuItems);
     }
 
     protected final void paint(Graphics graphicsContextG)
     {
-        // Full-screen mode is turned on from paint, so the first paint can happen at the
-        // non-full-screen size.
         setFullScreenMode(true);
 
         graphicsContextG.setColor(0xffffff);
