@@ -1,10 +1,12 @@
 package glog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
+import ports.WebService;
 import preference.Preferences;
 import site.SiteServer;
 
@@ -34,11 +36,13 @@ public class SignupTest {
 
     @Test
     public void newNameIsCreatedSavedAndShowsTheGrid() throws Exception {
-        register("Alice", "secret", "secret");
+        register("Alice", "Secret9", "Secret9");
         phone.waitFor("the icon grid", () -> phone.current().getClass().getName().equals("main.IconGridCanvas"));
         Preferences saved = new Preferences();
         assertEquals("alice", saved.getUsername());
-        assertEquals("secret", saved.getPassword());
+        assertEquals("Secret9", saved.getPassword());
+        // the server took the password in small letters; a later login sends it as typed
+        assertTrue(new WebService().uploadImage(MidletDriver.frame(1), "").matches("\\d{6}_\\d{6}"));
     }
 
     @Test

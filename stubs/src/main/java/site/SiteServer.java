@@ -177,7 +177,7 @@ public final class SiteServer {
 
     private boolean loggedIn(Map<String, String> f) {
         String password = passwords.get(f.getOrDefault("username", "").trim().toLowerCase());
-        return password != null && password.equals(f.get("password"));
+        return password != null && password.equalsIgnoreCase(f.get("password"));
     }
 
     private String upload(Map<String, String> f) {
