@@ -61,6 +61,10 @@ public final class PhotoEntry {
     try {
       this.loader = new GloggerClient();
       this.descriptor = loader.fetchXml(descriptorPath);
+      if(this.descriptor == null) {
+        // A descriptor that can't be had reads as one without a date or comments.
+        this.descriptor = new XmlElement(null, "photo", null);
+      }
       return;
     } catch (Exception e) {
       System.err.println(e);
@@ -87,7 +91,7 @@ public final class PhotoEntry {
    * @return subcomments
    */
   public final Vector getSubcomments() {
-    // Reads the descriptor, so downloadDescriptor must have succeeded first.
+    // Reads the descriptor, so downloadDescriptor must have run first.
     return this.descriptor.getElementsByTagName("subcomment");
   }
   

@@ -39,10 +39,10 @@ public final class ComicClient
 			body += ("prefix" + i + "=" + (String) images.elementAt(i) + "&");
 		}
 
-		body += ("username=" + username.trim() + "&");
-		body += ("comicname=" + comicName.trim() + "&");
-		body += ("caption=" + shortTitle.trim() + "&");
-		body += ("password=" + password.trim() + "&");
+		body += ("username=" + CommentClient.encode(username.trim()) + "&");
+		body += ("comicname=" + CommentClient.encode(comicName.trim()) + "&");
+		body += ("caption=" + CommentClient.encode(shortTitle.trim()) + "&");
+		body += ("password=" + CommentClient.encode(password.trim()) + "&");
 		body += "operation=append";
 
 		try

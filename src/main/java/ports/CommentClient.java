@@ -55,7 +55,7 @@ public final class CommentClient
 	}
 
 	/** Percent-encodes a form value */
-	private static String encode(String value)
+	static String encode(String value)
 	{
 		StringBuffer encoded = new StringBuffer();
 		byte[] bytes = value.getBytes();

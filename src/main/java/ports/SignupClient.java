@@ -34,6 +34,7 @@ public final class SignupClient
 
 		name = name.toLowerCase();
 		password = password.toLowerCase();
+		password2 = password2.toLowerCase();
 
 		StringBuffer returnValue = new StringBuffer();
 		final String boundary = "****4353";
@@ -58,7 +59,7 @@ public final class SignupClient
 				oStream.write(("Content-Disposition: form-data; name=\"email\" \r\n\r\n" + email.trim() + "\r\n").getBytes());
 				oStream.write(("--" + boundary + "\r\n").getBytes());
 				oStream.write(("Content-Disposition: form-data; name=\"phoneinfo\" \r\n\r\n" + phoneInfo.trim() + "\r\n").getBytes());
-				oStream.write(("--" + boundary + "\r\n").getBytes());
+				oStream.write(("--" + boundary + "--\r\n").getBytes());
 
 				is = connection.openDataInputStream();
 				int  chr;

@@ -122,7 +122,7 @@ public final class SignupForm extends Form implements CommandListener {
 		}
 		this.serverInfo = this.serverInfo + "MMAPI:";
 		for (int i=0;i<mmapiProperties.length;i++){
-			this.serverInfo = this.serverInfo+"CLDC"+System.getProperty(mmapiProperties[i]);
+			this.serverInfo = this.serverInfo+System.getProperty(mmapiProperties[i]);
 		}
 	}
 	private void savePreferences(){

@@ -143,7 +143,7 @@ public class CameraTest {
         phone.type("2");
         phone.waitFor("the story form", () -> isShown(phone, "cameraUI.StoryForm"));
         phone.field("New Story Title: ").setString("Beach day");
-        phone.field("Captions:").setString("sand");
+        phone.field("Captions:").setString("sand & sea");
         phone.push("Save");
         phone.waitFor("the story screen", () -> isShown(phone, "cameraUI.CameraCanvas"));
         assertEquals("Beach day", new StoryHistory().getEntries()[0]);
@@ -166,7 +166,7 @@ public class CameraTest {
         assertEquals(4, table.length);
         for (String[] row : table) {
             assertEquals("Beach day", row[2]);
-            assertEquals("sand", row[4]);
+            assertEquals("sand & sea", row[4]);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -15,8 +16,12 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 
+import com.ralnonor.xmlparser.objectmodel.ObjectModelBuilder;
+import com.ralnonor.xmlparser.objectmodel.XmlElement;
+
 import album.PhotoEntry;
 import ports.ComicClient;
+import ports.ConversationData;
 import ports.GloggerClient;
 import site.SiteServer;
 
@@ -142,5 +147,23 @@ public class CommunityTest {
         entry.downloadDescriptor();
         assertEquals("bob", entry.getLastSender());
         assertEquals("second b", entry.getLastMessage());
+
+        PhotoEntry missing = new PhotoEntry(host, "alice", "none");
+        missing.downloadDescriptor();
+        assertEquals("Unknown", missing.getDateLabel());
+        assertEquals(0, missing.getSubcomments().size());
+        assertEquals(" ", missing.getLastMessage());
+    }
+
+    @Test
+    public void readsDescriptorsAfterDeclarationsAndStrayEndTags() throws Exception {
+        String xml = "<?xml version=\"1.0\"?><!DOCTYPE photo><!-- made here --></b><photo><owner>alice</owner>"
+                + "<subcomment><sender username=\"bob\"/><message>Hi</message></subcomment></photo>";
+        XmlElement root = new ObjectModelBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals("photo", root.getTagName());
+        ConversationData thread = new ConversationData(root);
+        assertEquals("alice", thread.getAuthor());
+        assertEquals("bob", thread.getReply(0).getSender());
+        assertEquals("Hi", thread.getReply(0).getText());
     }
 }

@@ -29,6 +29,9 @@ public final class XmlParser {
      */
     private String rootTag = null;
 
+    /** How many elements named rootTag are open; the parse stops when the last of them ends. */
+    private int rootDepth = 0;
+
     /** If true assumes the document is UTF-8 encoded */
     private boolean utf8;
 
@@ -182,7 +185,7 @@ public final class XmlParser {
             nextByte = readChar();
         }
 
-        if (nextByte != '>' && nextByte != '<') {
+        if (nextByte != -1 && nextByte != '>' && nextByte != '<') {
             // The terminator was eaten so readd it
             chars.append((char) nextByte);
         }
@@ -244,7 +247,7 @@ public final class XmlParser {
                 return attributesHash;
             }
 
-            String name = buffer.toString();
+            String name = buffer.toString().trim();
 
             // Move beyond the '=' sign
             i = i + 1;
@@ -309,8 +312,9 @@ public final class XmlParser {
         // The body excludes both the '<' eaten by processText and the closing '>'.
         String tagValue = readUntil('>');
 
-        // Processing instructions such as the XML declaration produce no events.
-        if (tagValue.startsWith("?")) {
+        // Processing instructions such as the XML declaration, and comments, DOCTYPE and CDATA
+        // sections, produce no events.
+        if (tagValue.startsWith("?") || tagValue.startsWith("!")) {
             return;
         }
 
@@ -352,10 +356,13 @@ public final class XmlParser {
         }
 
         if (isStart) {
-            // The first start tag seen becomes the root. Its end tag stops the parse, so nothing
-            // after it is read.
+            // The first start tag seen becomes the root. Its matching end tag stops the parse, so
+            // nothing after it is read.
             if (rootTag == null) {
                 rootTag = tag;
+            }
+            if (tag.equals(rootTag)) {
+                rootDepth++;
             }
             handler.startElement(tag, attributesHash);
         }
@@ -363,7 +370,7 @@ public final class XmlParser {
         if (doEndTag || !isStart) {
             handler.endElement(tag);
 
-            if ((rootTag != null) && tag.equals(rootTag)) {
+            if ((rootTag != null) && tag.equals(rootTag) && --rootDepth <= 0) {
                 throw new ParseStopException();
             }
         }

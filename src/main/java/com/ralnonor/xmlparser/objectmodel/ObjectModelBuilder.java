@@ -31,7 +31,10 @@ public final class ObjectModelBuilder {
      */
     public final XmlElement parse(InputStream inputStream)
             throws IOException {
-        // A new parser is made on each call, so rootTag and the reader start fresh.
+        // A new parser is made on each call, so rootTag and the reader start fresh, and so does the
+        // tree built here.
+        rootElement = null;
+        currentElement = null;
         XmlParser parser = new XmlParser(this);
         parser.parse(inputStream);
 
@@ -72,6 +75,10 @@ public final class ObjectModelBuilder {
      * @param tag The tag to end
      */
     public final void endElement(String tag) {
+        // An end tag that comes while no element is open is ignored.
+        if (currentElement == null) {
+            return;
+        }
         String currentTag = currentElement.getTagName();
         // An end tag that doesn't match the open element is ignored, and the current element stays
         // open.
