@@ -75,6 +75,8 @@ public final class CommunityCanvas extends GameCanvas
   public void clearEntries()
   {
     entries.removeAllElements();
+    // The first row of the next page starts selected, so the selection starts there too.
+    selectedIndex = 0;
     // Resetting pageLoaded lets loadPage fetch again and makes paint show the loading text.
     pageLoaded = false;
     System.gc();
@@ -85,10 +87,10 @@ public final class CommunityCanvas extends GameCanvas
     // The fetch runs on its own thread, keeping network calls off the event thread.
     if(!pageLoaded && !fetching)
     {
+      fetching = true;
       new Thread(){
       public void run()
       {
-        fetching = true;
         repaint();
         // Each row holds [0] author, [1] comment id, [2] title and [4] subtitle.
         String[][] comments = source.listComments(pageOffset);
@@ -236,6 +238,7 @@ public final class CommunityCanvas extends GameCanvas
       }
       case KEY_NUM1:
       {
+        if(fetching) break;
         clearEntries();
         loadPage();
         break;
@@ -296,14 +299,14 @@ public final class CommunityCanvas extends GameCanvas
         }
 
         // -30 and -31 are raw key codes accepted alongside the UP and DOWN game actions.
-        if(gameAct == Canvas.UP || keyCode == -30)
+        if((gameAct == Canvas.UP || keyCode == -30) && entries.size() > 0)
         {
           deselectEntry();
           // Clamped at 0 at the top of the list.
           selectedIndex = Math.max(0, --selectedIndex);
           selectEntry();
         }
-        else if(gameAct == Canvas.DOWN || keyCode == -31)
+        else if((gameAct == Canvas.DOWN || keyCode == -31) && entries.size() > 0)
         {
           deselectEntry();
           // Clamped to the last entry at the bottom of the list.
@@ -323,6 +326,7 @@ public final class CommunityCanvas extends GameCanvas
             clearEntries();
             pageLoaded = false;
             loadPage();
+            menu.setItem("Next Page", 2);
           }
         }
         else if(gameAct == Canvas.RIGHT)
@@ -334,6 +338,7 @@ public final class CommunityCanvas extends GameCanvas
             clearEntries();
             pageLoaded = false;
             loadPage();
+            menu.setItem("Prev. Page", 2);
           }
           // RIGHT and FIRE return early, skipping the raw-key checks and repaint below. FIRE
           // repaints itself.
@@ -377,6 +382,7 @@ public final class CommunityCanvas extends GameCanvas
       }
       case KEY_NUM1:
       {
+        if(fetching) break;
         clearEntries();
         loadPage();
         break;
@@ -455,6 +461,7 @@ public final class CommunityCanvas extends GameCanvas
             break;
           }
           case 1: {
+            if(fetching) break;
             clearEntries();
             loadPage();
             break;
@@ -510,6 +517,8 @@ public final class CommunityCanvas extends GameCanvas
 
   private void openComment()
   {
+    // Nothing to open while the list is empty or still loading its first row.
+    if(entries.size() == 0) return;
     new Thread()
     {
       public void run()

@@ -286,12 +286,13 @@ import javax.microedition.lcdui.Image;
               }
 
               // A stop request is noticed within one 30 ms step; the icon is reset to its rest
-              // position and the flag is cleared.
+              // position and both flags are cleared.
               if(stopRequested)
               {
                   cI.setOffsetY(0);
                   repaint();
                   stopRequested = false;
+                  animating = false;
                   return;
               }
 

@@ -94,7 +94,7 @@ public final class Preferences {
 		}
 	}
 	public final void writeRecords(){
-		RecordStore rs;
+		RecordStore rs = null;
 		try{
 			RecordStore.deleteRecordStore("Preferences");
 		}catch(Exception e){}
@@ -128,6 +128,7 @@ public final class Preferences {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try{ rs.closeRecordStore(); }catch(Exception ce){}
 		}
 	}
     public final boolean isHighQuality() {

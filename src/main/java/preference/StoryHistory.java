@@ -95,6 +95,7 @@ public final class StoryHistory {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try{ rs.closeRecordStore(); }catch(Exception ce){}
 		}
 	}
 }

@@ -72,8 +72,14 @@ public class CommunityTest {
         phone.waitForText(ids.get(6) + "\n\n" + ids.get(5) + "\n\n" + ids.get(4) + "\n\nBeach day\nsand\nBeach day");
 
         String newest = MidletDriver.upload(server, "bob", "hunter2", 2);
+        phone.pressGame(Canvas.DOWN);
+        phone.pressGame(Canvas.DOWN);
         phone.type("1");
         phone.waitForText(newest);
+        phone.press(-6);
+        phone.waitFor("the newest thread", () -> isThread(phone) && phone.screenText().contains(newest));
+        phone.type("*");
+        phone.waitFor("the list", () -> phone.current().getClass().getName().equals("community.CommunityCanvas"));
 
         phone.type("0");
         phone.waitForText("Help - Shortcut Keys");
@@ -87,6 +93,27 @@ public class CommunityTest {
         phone.waitForText("Page 2/2");
         phone.type("#");
         phone.waitFor("the icon grid", () -> phone.current().getClass().getName().equals("main.IconGridCanvas"));
+    }
+
+    private static boolean isThread(MidletDriver phone) {
+        return phone.current().getClass().getName().equals("community.ComposeMessageCanvas");
+    }
+
+    @Test
+    public void keysOnAnEmptyListLeaveItWorking() throws Exception {
+        SiteServer empty = SiteServer.start(0);
+        try {
+            MidletDriver phone = MidletDriver.start("127.0.0.1:" + empty.port(), "alice", "secret");
+            phone.waitFor("the icon grid", () -> phone.current().getClass().getName().equals("main.IconGridCanvas"));
+            phone.type("1");
+            phone.waitForText("page is loading");
+            phone.pressGame(Canvas.DOWN);
+            phone.pressGame(Canvas.UP);
+            phone.type("#");
+            phone.waitFor("the icon grid", () -> phone.current().getClass().getName().equals("main.IconGridCanvas"));
+        } finally {
+            empty.stop();
+        }
     }
 
     @Test
