@@ -252,8 +252,11 @@ public final class CameraCanvas extends Canvas {
         g.setColor(0x000000);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.drawString(title, getWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
-        // Assumes at least one thumb and one selected image exist; paint throws on an empty list,
-        // so the canvas should only be shown after loading.
+        // Needs at least one thumb and one selected image; the lists are emptied when the canvas
+        // is left or its upload is done, and a repaint may still come then.
+        if (thumbs.size() == 0 || selectedImages.size() == 0) {
+            return;
+        }
         int h = ((Image) thumbs.elementAt(0)).getHeight();
         int w = ((Image) thumbs.elementAt(0)).getWidth();
         int x = 0;
@@ -440,8 +443,7 @@ public final class CameraCanvas extends Canvas {
     private void runMenuAction(int flag) {
         switch (flag) {
             case 0: {
-                // A second upload is refused while the flag set by the upload thread is still
-                // true.
+                // A second upload is refused while the flag set for the upload is still true.
                 if (uploading) {
                     Alerts.showError(display, "Uploading In Progress.", "Please wait until uploading complete. Or Click Back and Exit Camera Canvas to disconnect");
                     return;
@@ -489,12 +491,13 @@ public final class CameraCanvas extends Canvas {
     }
 
     private void uploadStory() {
+        // The flag is set before the thread starts, so a second request can't pass the check in
+        // runMenuAction.
+        uploading = true;
         new Thread() {
             public final void run() {
-                // The flag is set inside the thread, so a second request arriving before the
-                // thread runs can still pass the check in runMenuAction.
-                uploading = true;
                 boolean success = false;
+                String s = "";
                 int count = 0;
                 Vector result = new Vector();
                 title = "Start Uploading ...";
@@ -504,7 +507,7 @@ public final class CameraCanvas extends Canvas {
                 for (int i = 0; i < jpegData.size(); i++) {
                     count++;
                     title = "Uploading: Image" +count + "/" + jpegData.size();
-                    String s = uploader.uploadImage((byte[]) jpegData.elementAt(i),"");
+                    s = uploader.uploadImage((byte[]) jpegData.elementAt(i),"");
                     // Quit if uploading wasn't successful
                     if (s.length() < 4) {
                         // Display "invalid authorization" alert if necessary
@@ -541,8 +544,8 @@ public final class CameraCanvas extends Canvas {
                     } else {
                         Alerts.showConfirmation(display, "Uploaded OK", "Added your panel story \"" + storyForm.getTitle() + "\"");
                     }
-                } else {
-                    // Upload failed
+                } else if (s.length() == 0) {
+                    // Upload failed: an empty reply is a failed connection
 
                     Alerts.showError(display, "Cannot Upload Images.", "The Network Connection is not avaliable, please check your connection settings or restart your application");
                 }

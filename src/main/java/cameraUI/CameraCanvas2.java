@@ -233,7 +233,7 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 			try
 			{
 				//change the size of the display to match the preferred phone size video
-				videoControl.setDisplaySize(videoControl.getSourceHeight(), videoControl.getSourceWidth());
+				videoControl.setDisplaySize(videoControl.getSourceWidth(), videoControl.getSourceHeight());
 				//move it to a temporary place
 				if(videoControl.getSourceHeight() < videoControl.getSourceWidth())
 					textHeight+=8;
@@ -287,9 +287,9 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 			if (player != null)
 			{
 				videoVisible = false;
-				// If startCamera never got a VideoControl, videoControl is null here and this line
-				// throws.
-				videoControl.setVisible(videoVisible);
+				// startCamera may have got no VideoControl.
+				if(videoControl != null)
+					videoControl.setVisible(videoVisible);
 				player.close();
 				player = null;
 			}
@@ -697,11 +697,12 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 	 */
 	private void uploadAll()
 	{
+		// Set before the thread starts, so a second press can't start another upload.
+		uploading = true;
 		Thread t = new Thread()
 		{
 			public final void run()
 			{
-				uploading = true;
 				boolean success = false;
 				Vector idList = new Vector();
 				for(int i=0;  i <imageBuffer.getPhotoCount(); i++)
@@ -774,11 +775,12 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 		menu.setLabel("Stop",6);
 		menu.setDescription("Stop Continuous",6);
 		//create thread here to loop and auto upload images
+		// Set before the thread starts, so a stop that comes first ends the loop.
+		continuous = true;
 		Thread t = new Thread()
 		{
 			public final void run()
 			{
-				continuous = true;
 				while(continuous)
 					captureAndUpload();
 			}
@@ -803,8 +805,8 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 
 	/**
 	 * One cycle of continuous mode: take a snapshot, drop the oldest photo if the buffer is full,
-	 * store the new one, then upload it. Any exception is swallowed, so the loop just moves on to
-	 * the next cycle.
+	 * store the new one, then upload it. An exception is shown in the status line, and the loop
+	 * moves on to the next cycle a second later.
 	 */
 	public final void captureAndUpload()
 	{
@@ -857,7 +859,9 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 		}
 		catch(Exception e)
 		{
-
+			status = "Capture Failed: " + e;
+			repaint();
+			try { Thread.sleep(1000); } catch(InterruptedException ie) { }
 		}
 	}
 
@@ -869,6 +873,9 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 
 	private int previewHeight()
 	{
+		// Without a video control the preview starts at the top.
+		if(videoControl == null)
+			return getHeight();
 		int startY = (videoControl.getDisplayY() + videoControl.getDisplayHeight());
 		return getHeight() - startY;
 	}

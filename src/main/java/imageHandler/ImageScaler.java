@@ -28,7 +28,8 @@ public static Image scaleImage(byte[] data, int scaleSize)
     height = image.getHeight();
 
     newWidth = scaleSize;
-    newHeight = (newWidth * height) / width;
+    // At least one pixel high, however wide the image.
+    newHeight = Math.max(1, (newWidth * height) / width);
 
     image1 = Image.createImage(newWidth, newHeight);
     graphicsContext = image1.getGraphics();
