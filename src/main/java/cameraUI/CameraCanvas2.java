@@ -728,7 +728,7 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 					status = "Images Uploaded...";
 					String idString ="";
 					for(int i=0; i < idList.size(); i++)
-						idString += (String)idList.elementAt(i)+"\n";
+						idString += idList.elementAt(i)+"\n";
 					Preferences prefs = new Preferences();
 
 					Alerts.showConfirmation(display,"Images Uploaded.", "Images sent. See them at: http://gallery.example/"+prefs.getUsername().toLowerCase());

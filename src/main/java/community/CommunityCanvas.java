@@ -531,8 +531,8 @@ public final class CommunityCanvas extends GameCanvas
         {
           // The compose canvas gets the comment id through data as well as through the entry.
           data.setCommentId(entry.getCommentId());
-          ComposeMessageCanvas cmc = new ComposeMessageCanvas(display, (Canvas) CommunityCanvas.this, entry.getAvatar(), data);
-          display.setCurrent((Displayable)cmc);
+          ComposeMessageCanvas cmc = new ComposeMessageCanvas(display, CommunityCanvas.this, entry.getAvatar(), data);
+          display.setCurrent(cmc);
         }
         else
         {

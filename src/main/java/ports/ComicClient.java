@@ -36,7 +36,7 @@ public final class ComicClient
 		String body = "";
 		for(int i = 0; i < images.size(); i++)
 		{
-			body += ("prefix" + i + "=" + (String) images.elementAt(i) + "&");
+			body += ("prefix" + i + "=" + images.elementAt(i) + "&");
 		}
 
 		body += ("username=" + CommentClient.encode(username.trim()) + "&");
