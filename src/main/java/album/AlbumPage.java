@@ -129,11 +129,8 @@ public final class AlbumPage {
    */
   public final void drawPage(Graphics g, int x, int y, int w, int h, int begin) {
     
-    int left = x;
-    int top = y;
-    
     if(this.banner != null) {
-      g.drawImage(this.banner, left, top, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.banner, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     Font drawFont = Font.getFont(
@@ -142,7 +139,7 @@ public final class AlbumPage {
     g.setFont(drawFont);
     g.setColor(0xffffff);
     g.drawString("My Album", 
-        (left + w) / 2, 
+        (x + w) / 2, 
         0, 
         Graphics.TOP | Graphics.HCENTER);
  
@@ -171,9 +168,9 @@ public final class AlbumPage {
 
         // draw background
         g.setColor(0x1b9b);
-        g.fillRect(left, top2, w, entry.getThumbnail().getHeight());
+        g.fillRect(x, top2, w, entry.getThumbnail().getHeight());
         g.setColor(0xffffff);
-        g.fillRect(entry.getThumbnail().getWidth() + left + 1, 
+        g.fillRect(entry.getThumbnail().getWidth() + x + 1, 
             top2 + 1, 
             w - 2 - entry.getThumbnail().getWidth(), 
             entry.getThumbnail().getHeight() - 2);

@@ -123,7 +123,6 @@ public final class PhotoEntry {
   }
   
   public final String getDateLabel() {
-    String dateStr = "";
     Vector images = this.descriptor.getElementsByTagName("image");
     if(images == null) {
       return "Unknown";
@@ -144,11 +143,9 @@ public final class PhotoEntry {
     XmlElement minute = (XmlElement) detail.elementAt(4);
     XmlElement second = (XmlElement) detail.elementAt(5);
     
-    dateStr += "" + year.getText() + "/" + month.getText() + 
+    return year.getText() + "/" + month.getText() + 
       "/" + day.getText() + " " + hour.getText() +
       ":" + minute.getText() + ":" + second.getText();
-    
-    return dateStr;
   }
   
   /**
@@ -177,7 +174,6 @@ public final class PhotoEntry {
       }
     }
     // Makes an immutable copy of the mutable buffer.
-    Image scaledImage = Image.createImage(dest);
-    return scaledImage;
+    return Image.createImage(dest);
   }
 }

@@ -51,7 +51,6 @@ public final class CameraCanvas extends Canvas {
         this.display = display;
         this.previousScreen = previousScreen;
 
-        Runtime rt = Runtime.getRuntime();
         menu = new CameraMenu();
         storyForm = new StoryForm("Story Description", display, this);
         uploader = new WebService();
@@ -525,7 +524,6 @@ public final class CameraCanvas extends Canvas {
                 // Say thanks
 
                 if (success) {
-                    String cpt = null;
                     // The story post needs more than two title characters; the image ids gathered
                     // in result are sent in upload order.
                     if(storyForm.getTitle().length() >2 ){

@@ -812,8 +812,7 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 	{
 		try
 		{
-			byte[] sample = null;
-			sample = videoControl.getSnapshot("encoding=jpeg");
+			byte[] sample = videoControl.getSnapshot("encoding=jpeg");
 			Thread.sleep(100);
 			if(sample != null)
 			{
@@ -843,12 +842,10 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 			repaint();
 
 			Thread.sleep(1000);
-			String imageId = "";
-
 
 			// A short reply ends continuous mode, but menuLocked stays true, so the menu label
 			// still reads "Stop".
-			if((imageId = uploader.uploadImage(sample,"")).length() < 4)
+			if(uploader.uploadImage(sample,"").length() < 4)
 			{
 				continuous = false;
 				Alerts.showError(display,"Authorization Error",

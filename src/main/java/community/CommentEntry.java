@@ -129,8 +129,7 @@ public final class CommentEntry
       }
     }
     // Converts the mutable drawing target into an immutable image.
-    Image immutableImg = Image.createImage(retImage);
-    return immutableImg;
+    return Image.createImage(retImage);
   }
 
   /**

@@ -62,16 +62,11 @@ public  ComposeMessageCanvas(Display display, Displayable displayable, Image log
     icon = logo;
     y = 0;
 
-    int baseline = Font.getDefaultFont().getBaselinePosition();
-
     // The box accepts up to 500 characters of any kind.
     messageBox = new TextBox("Type Your Message Here", "", 500, TextField.ANY);
 
     titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     bodyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-
-    Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL);
-    Font tinyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
 
     loadIcons();
 
@@ -201,10 +196,9 @@ private void drawHeader(Graphics g, String headerLabel)
  */
 public final void keyPressed(int keycode)
 {
-    int ch = keycode;
     int gameAction = 0;
 
-    switch(ch)
+    switch(keycode)
     {
         case KEY_NUM1:
         {
@@ -274,7 +268,7 @@ public final void keyPressed(int keycode)
 
 
 
-    gameAction = this.getGameAction(ch);
+    gameAction = this.getGameAction(keycode);
 
     if(gameAction == UP)
     {
@@ -345,13 +339,11 @@ public final void commandAction(Command c, Displayable d)
         // The network call runs off the event thread so the UI keeps responding while it waits.
         new Thread()
         {
-            Canvas cThis = ComposeMessageCanvas.this;
-
             public void run()
             {
                 WebService service = new WebService();
 
-                getDisplay().setCurrent(cThis);
+                getDisplay().setCurrent(ComposeMessageCanvas.this);
 
                 int status = 0;
 

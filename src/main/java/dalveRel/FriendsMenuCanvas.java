@@ -84,10 +84,9 @@ public final class FriendsMenuCanvas extends Canvas
      */
     private void handleMenuKey(int keycode)
     {
-        int ch = keycode;
         int gameAction = 0;
 
-        switch(ch)
+        switch(keycode)
         {
             case KEY_NUM1:
             {
@@ -165,7 +164,7 @@ public final class FriendsMenuCanvas extends Canvas
         // logged and the key is dropped.
         try
         {
-            gameAction = this.getGameAction(ch);
+            gameAction = this.getGameAction(keycode);
         }
 
         catch(Exception e)
@@ -209,10 +208,9 @@ public final class FriendsMenuCanvas extends Canvas
      */
     private void handleSubMenuKey(int keycode)
     {
-        int ch = keycode;
         int gameAction = 0;
 
-        switch(ch)
+        switch(keycode)
         {
             case KEY_NUM1:
             {
@@ -288,7 +286,7 @@ public final class FriendsMenuCanvas extends Canvas
 
         try
         {
-            gameAction = this.getGameAction(ch);
+            gameAction = this.getGameAction(keycode);
         }
 
         catch(Exception e)

@@ -12,20 +12,18 @@ public final class ImageAlphaUtil
     private static void applyAlphaKeys(int[] src, int alpha, int black, int white)
     {
         int width = src.length;
-        int black1 = black;
-        int white1 = white;
 
         for (int i = 0; i < width; i++)
         {
             int s = src[i] & 0xFFFFFF;
             int a = 0;
 
-            if (black1 == s)
+            if (black == s)
             {
                 a = 0;
             }
 
-            else if (white1 == s)
+            else if (white == s)
             {
                 a = 255;
             }

@@ -50,8 +50,6 @@ public static Image scaleImage(byte[] data, int scaleSize)
     }
 
     // Returns an immutable copy of the scaled image.
-    image1 = Image.createImage(image1);
-
-    return image1;
+    return Image.createImage(image1);
 }
 }

@@ -323,11 +323,10 @@ import javax.microedition.lcdui.Image;
 
   public final void keyPressed(int keycode)
   {
-    int ch = keycode;
     int gameAction = 0;
     
     // Number keys 1 to 9 open menus 1 to 9 directly, and # exits the application.
-    switch(ch)
+    switch(keycode)
     {
         case KEY_NUM0:
         {
@@ -402,7 +401,7 @@ import javax.microedition.lcdui.Image;
 
     try
     {
-        gameAction = this.getGameAction(ch);
+        gameAction = this.getGameAction(keycode);
     }
     
     catch(Exception e)

@@ -75,8 +75,7 @@ public final class WebService
 	public final String uploadImage(byte[] imageData, String publicUrl)
 	{
 		preferences.reload();
-		String result = comments.uploadBytes(imageData, preferences.getServerUrl(), preferences.getUsername(), preferences.getPassword(), publicUrl);
-		return result;
+		return comments.uploadBytes(imageData, preferences.getServerUrl(), preferences.getUsername(), preferences.getPassword(), publicUrl);
 	}
 
 	/**
@@ -90,10 +89,7 @@ public final class WebService
 	{
 		String url = "http://" + preferences.getServerUrl() + "/comment/phonecomment.php?filePrefix=" + fileName + "&username=" + userName;
 
-		ConversationData comment = null;
-		comment = friends.fetchDescription(url);
-
-		return comment;
+		return friends.fetchDescription(url);
 	}
 
 	/**
@@ -105,17 +101,13 @@ public final class WebService
 	 */
 	public final String postComic(Vector strips, String comicTitle, String shortTitle)
 	{
-
-		String returnString = "";
-
 		if(strips.size() != 4)
 		{
 			return "1";
 		}
 
 		preferences.reload();
-		returnString = uploader.postComicAppend(strips, comicTitle, shortTitle, preferences.getUsername(), preferences.getPassword(), preferences.getServerUrl());
-		return returnString;
+		return uploader.postComicAppend(strips, comicTitle, shortTitle, preferences.getUsername(), preferences.getPassword(), preferences.getServerUrl());
 	}
 
 	/**
@@ -132,8 +124,7 @@ public final class WebService
 		try
 		{
 			String fullpath = "http://" + preferences.getServerUrl() + "/glogger/users/" + directory + "/image_thumb_phone/" + fileName + ".jpg";
-			Image thumbnail = GloggerClient.fetchImage(fullpath);
-			return thumbnail;
+			return GloggerClient.fetchImage(fullpath);
 		}
 		catch(Exception e)
 		{
@@ -152,8 +143,7 @@ public final class WebService
 		try
 		{
 			SignupClient signup = new SignupClient();
-			String response = signup.postSignup(username, password, password2, email, configInfo, new Preferences().getServerUrl());
-			return response; //Return the cgi result!
+			return signup.postSignup(username, password, password2, email, configInfo, new Preferences().getServerUrl()); //Return the cgi result!
 		}
 		catch(Exception e)
 		{

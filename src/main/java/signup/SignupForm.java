@@ -88,21 +88,17 @@ public final class SignupForm extends Form implements CommandListener {
 	    	return;
 	    }
 	    new Thread(){
-			private final Form form;
-			{
-					form = (Form)SignupForm.this;
-			}
 			public void run() {
-				form.setTitle("Connecting to Server...");
+				SignupForm.this.setTitle("Connecting to Server...");
 				String result = WebService.signUpRequest(SignupForm.getUsernameField().getString(), SignupForm.getPasswordField().getString(), SignupForm.getConfirmField().getString(), SignupForm.getEmailField().getString(), SignupForm.getServerInfo(SignupForm.this));
-				form.setTitle("Transaction Completed...");
+				SignupForm.this.setTitle("Transaction Completed...");
 			    if(result == null){
 			    	Alerts.showError(SignupForm.getDisplay(SignupForm.this),"Transaction Error", "Dead?");
 			    	return;
 			    }
 			    if(result.indexOf("Transaction Success")==0){
 					SignupForm.callSavePreferences(SignupForm.this);
-					form.setTitle("Transaction Success");
+					SignupForm.this.setTitle("Transaction Success");
 					try{
 						Thread.sleep(2000);
 					}catch(Exception e){}

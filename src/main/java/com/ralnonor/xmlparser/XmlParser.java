@@ -53,7 +53,6 @@ public final class XmlParser {
         // Attribute names are left as written.
         super();
         this.handler = handler;
-        new StringBuffer();
         this.lowerCaseTags = true;
     }
 
@@ -189,9 +188,7 @@ public final class XmlParser {
             // The terminator was eaten so readd it
             chars.append((char) nextByte);
         }
-        String charsStr = chars.toString();
-
-        return charsStr;
+        return chars.toString();
     }
 
     private static boolean isWhitespace(char space) {
@@ -303,7 +300,6 @@ public final class XmlParser {
 
     private void processTag() throws IOException,
             ParseStopException {
-        String cdata = null;
         boolean isStart = true;
         boolean doEndTag = false;
         String tag = null;
