@@ -52,7 +52,7 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 
 	private Image topBar;
 	private String encoding = "encoding=jpeg";
-	private boolean autoUpload = false;
+	private boolean highQuality = false;
 	private boolean menuLocked = false;
 	private boolean continuous = false;
 	private boolean fullScreen = false;
@@ -76,9 +76,9 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 		Preferences p = new Preferences();
 
 		encoding = p.getCaptureParams();
-		// Despite the preference name, this flag decides whether a second snapshot in the
-		// configured encoding is taken and stored in place of the default one.
-		autoUpload = p.isHighQuality();
+		// This flag decides whether a second snapshot in the configured encoding is taken and
+		// stored in place of the default one.
+		highQuality = p.isHighQuality();
 
 		textHeight = Font.getDefaultFont().getHeight();
 		status = "Camera Started";
@@ -651,7 +651,7 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 				try
 				{
 					byte[] sample = null;
-					if(autoUpload)
+					if(highQuality)
 						sample = videoControl.getSnapshot(encoding);
 					byte[] image = videoControl.getSnapshot(null);
 					status = "Please Wait ...";
@@ -760,9 +760,9 @@ public final class CameraCanvas2 extends Canvas implements Runnable
 	}
 
 
-	public final void setUploading(boolean uploading)
+	public final void setVideoVisible(boolean visible)
 	{
-		videoVisible = uploading;
+		videoVisible = visible;
 		if(imageBuffer.isFull())
 			videoVisible = false;
 	}

@@ -28,8 +28,8 @@ public class Glog extends MIDlet
     {
         controller.createMainScreen();
         
-        // Guests and users with short names start at menu 10; everyone else starts at menu 0.
-        if(MainMenu.isGuestOrShortName())
+        // Guests and users with short passwords start at menu 10; everyone else starts at menu 0.
+        if(MainMenu.isGuestOrShortPassword())
         {
             controller.showMenu(10);
         }

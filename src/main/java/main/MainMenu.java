@@ -158,7 +158,7 @@ public final class MainMenu
 				}
 				if(cameraMenu != null)
 				{
-					cameraMenu.setUploading(false);
+					cameraMenu.setVideoVisible(false);
 					cameraMenu.startCamera();
 				}
 
@@ -217,7 +217,7 @@ public final class MainMenu
 	 * Use this to forbid them accessing this part of the application
 	 * @return true for a guest user or a too short password
 	 */
-	public final static boolean isGuestOrShortName()
+	public final static boolean isGuestOrShortPassword()
 	{
 		Preferences p = new Preferences();
 
