@@ -13,7 +13,7 @@ import preference.Preferences;
 public final class WebService
 {
 
-	private GloggerClient friends;
+	private GloggerClient reader;
 	private CommentClient comments; // also handles registration...
 	private ComicClient uploader;
 	private Preferences preferences = new Preferences();
@@ -22,7 +22,7 @@ public final class WebService
 	public WebService()
 	{
 		comments = new CommentClient();
-		friends = new GloggerClient();
+		reader = new GloggerClient();
 		uploader = new ComicClient();
 	}
 
@@ -35,17 +35,17 @@ public final class WebService
 	{
 		String url = "http://" + preferences.getServerUrl() + "/glogger/listComments.php?startComment=" + startComment + "&source=cellphone" + "&clientusername=" + preferences.getUsername().trim();
 
-		return friends.fetchTable(url);
+		return reader.fetchTable(url);
 
 	}
 
 	/**
-	 * Sends a registration request with the stored server, username and password
+	 * Sends a reply to the recipient's image with the stored server, username and password
 	 * @return int Corresponding to the server's answer "0", "1" or "2", or -1 for any other answer
 	 */
-	public final int registerUser(String serverUrl, String name, String password)
+	public final int registerUser(String recipient, String threadId, String message)
 	{
-		String regstr = comments.register(serverUrl, name, password, preferences.getServerUrl(), preferences.getUsername(), preferences.getPassword());
+		String regstr = comments.register(recipient, threadId, message, preferences.getServerUrl(), preferences.getUsername(), preferences.getPassword());
 		if(regstr.equals("0"))
 		{
 			return 0;
@@ -89,7 +89,7 @@ public final class WebService
 	{
 		String url = "http://" + preferences.getServerUrl() + "/comment/phonecomment.php?filePrefix=" + fileName + "&username=" + userName;
 
-		return friends.fetchDescription(url);
+		return reader.fetchDescription(url);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public final class SignupForm extends Form implements CommandListener {
     private static TextField passwordField;
     private static TextField confirmField;
     private static TextField emailField;
-    private String serverInfo = "";
+    private String phoneInfo = "";
     private Display display;
     private MainMenu mainScreen;
     private WebService transactionPort;
@@ -90,7 +90,7 @@ public final class SignupForm extends Form implements CommandListener {
 	    new Thread(){
 			public void run() {
 				SignupForm.this.setTitle("Connecting to Server...");
-				String result = WebService.signUpRequest(SignupForm.getUsernameField().getString(), SignupForm.getPasswordField().getString(), SignupForm.getConfirmField().getString(), SignupForm.getEmailField().getString(), SignupForm.getServerInfo(SignupForm.this));
+				String result = WebService.signUpRequest(SignupForm.getUsernameField().getString(), SignupForm.getPasswordField().getString(), SignupForm.getConfirmField().getString(), SignupForm.getEmailField().getString(), SignupForm.getPhoneInfo(SignupForm.this));
 				SignupForm.this.setTitle("Transaction Completed...");
 			    if(result == null){
 			    	Alerts.showError(SignupForm.getDisplay(SignupForm.this),"Transaction Error", "Dead?");
@@ -112,13 +112,13 @@ public final class SignupForm extends Form implements CommandListener {
 	    }.start();
 	}
 	private void collectSystemInfo() {
-		this.serverInfo = this.serverInfo + "CLDC:";
+		this.phoneInfo = this.phoneInfo + "CLDC:";
 		for (int i=0;i<cldcProperties.length;i++){
-			this.serverInfo = this.serverInfo+System.getProperty(cldcProperties[i]);
+			this.phoneInfo = this.phoneInfo+System.getProperty(cldcProperties[i]);
 		}
-		this.serverInfo = this.serverInfo + "MMAPI:";
+		this.phoneInfo = this.phoneInfo + "MMAPI:";
 		for (int i=0;i<mmapiProperties.length;i++){
-			this.serverInfo = this.serverInfo+System.getProperty(mmapiProperties[i]);
+			this.phoneInfo = this.phoneInfo+System.getProperty(mmapiProperties[i]);
 		}
 	}
 	private void savePreferences(){
@@ -163,8 +163,8 @@ public final class SignupForm extends Form implements CommandListener {
 	static TextField getEmailField() {
 		return emailField;
 	}
-	static String getServerInfo(SignupForm signupForm) {
-		return signupForm.serverInfo;
+	static String getPhoneInfo(SignupForm signupForm) {
+		return signupForm.phoneInfo;
 	}
 	static Display getDisplay(SignupForm signupForm) {
 		return signupForm.display;
