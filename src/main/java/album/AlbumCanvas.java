@@ -78,23 +78,23 @@ public final class AlbumCanvas extends Canvas {
     case KEY_POUND:
       return;
     default:
-      int key;
+      int gameAction;
 
       try {
-        key = getGameAction(keyCode);
+        gameAction = getGameAction(keyCode);
       } catch (Exception e) {
         System.err.println("Invalid KeyCode: " + keyCode);
         return;
       }
 
-      if(key == Canvas.UP) {
+      if(gameAction == Canvas.UP) {
         this.scrollOffset = Math.max(0, 
             this.scrollOffset - 1);
-      } else if(key == Canvas.LEFT) {
+      } else if(gameAction == Canvas.LEFT) {
         // go back to previous page
         mainController.leaveMenu(2);
         mainController.showMainMenu();
-      } else if(key == Canvas.DOWN) {
+      } else if(gameAction == Canvas.DOWN) {
         this.scrollOffset ++;
         // Scrolling is capped by rows per screen less three, and by the selected index so it never
         // goes past the loaded entries.
@@ -103,9 +103,9 @@ public final class AlbumCanvas extends Canvas {
         // if it is greater than selected
         this.scrollOffset = Math.min(this.scrollOffset, 
             this.pages.getCurrent().getSelectedIndex());
-      } else if(key == Canvas.RIGHT) {
+      } else if(gameAction == Canvas.RIGHT) {
         // goto a new page
-      } else if(key == Canvas.FIRE) {
+      } else if(gameAction == Canvas.FIRE) {
         // submit page for posting content
         SubmitForm f = new SubmitForm("Form Title", this.display, this);
         this.display.setCurrent(f);

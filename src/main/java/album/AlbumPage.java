@@ -22,18 +22,18 @@ public final class AlbumPage {
   private boolean loaded;
   private String statusText;
 
-  private int pageSize;
+  private int page;
   private GloggerClient httpLoader;
 
   private Image banner;
   
   private Preferences preferences;
 
-  public AlbumPage(String albumName, int size) {
+  public AlbumPage(String albumName, int page) {
     this.statusText = "";
     this.loaded = false;
     this.selectedIndex = 0;
-    this.pageSize = size;
+    this.page = page;
     this.entries = new Vector();
     this.httpLoader = new GloggerClient();
     preferences = new Preferences();
@@ -41,7 +41,7 @@ public final class AlbumPage {
     try {
       banner = Image.createImage("/album/banner.png");
     } catch (Exception e) {
-      System.err.println("Page.java: banner.png cannot be loaded");
+      System.err.println("AlbumPage.java: banner.png cannot be loaded");
     }
   }
   
@@ -74,7 +74,7 @@ public final class AlbumPage {
           // the page can be loaded again.
           if((root = httpLoader.fetchAlbumList(
               preferences.getUsername(), 
-              pageSize, 
+              page, 
               step)) == null) {
             System.err.println("Cannot get the Root");
             return;
@@ -143,14 +143,14 @@ public final class AlbumPage {
         0, 
         Graphics.TOP | Graphics.HCENTER);
  
-    int top2 = drawFont.getHeight();
+    int top = drawFont.getHeight();
     Font font = Font.getFont(
         Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     g.setFont(font);
     
     // Rows per screen, less two for the banner and title, so the expanded entry is the one at
     // begin modulo this count.
-    int pageNumber = h / 30 - 2;
+    int rowsPerScreen = h / 30 - 2;
     for(int i = 0; i < this.entries.size(); i++) {
       PhotoEntry entry = (PhotoEntry) entries.elementAt(i);
       Vector subcomments = entry.getSubcomments();
@@ -159,7 +159,7 @@ public final class AlbumPage {
 
       // Only the entry matching the scroll position is drawn at full thumbnail size with a framed
       // panel; the others use the 30-pixel scaled version.
-      if(begin % pageNumber == i) {
+      if(begin % rowsPerScreen == i) {
         // Estimates how many characters fit beside the thumbnail from the width of 'A', so
         // proportional text can still spill over.
         int msgWidthInCharacters = Math.min(
@@ -168,23 +168,23 @@ public final class AlbumPage {
 
         // draw background
         g.setColor(0x1b9b);
-        g.fillRect(x, top2, w, entry.getThumbnail().getHeight());
+        g.fillRect(x, top, w, entry.getThumbnail().getHeight());
         g.setColor(0xffffff);
         g.fillRect(entry.getThumbnail().getWidth() + x + 1, 
-            top2 + 1, 
+            top + 1, 
             w - 2 - entry.getThumbnail().getWidth(), 
             entry.getThumbnail().getHeight() - 2);
 
         // draw image
         g.drawImage(entry.getThumbnail(), 
             0, 
-            top2, 
+            top, 
             Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x000000);
         g.drawString(entry.getDateLabel(), 
             entry.getThumbnail().getWidth() + 3,
-            top2, 
+            top, 
             Graphics.TOP | Graphics.LEFT);
 
         // draw comments text
@@ -192,7 +192,7 @@ public final class AlbumPage {
           g.setColor(0xff0084);
           g.drawString(entry.getLastSender() + " says:",
               entry.getThumbnail().getWidth() + 3,
-              top2 + g.getFont().getHeight(),
+              top + g.getFont().getHeight(),
               Graphics.TOP | Graphics.LEFT);
           
           // draw last message
@@ -201,16 +201,16 @@ public final class AlbumPage {
               message.substring(0, msgWidthInCharacters)
               + "... (" + numberOfComments + ")", 
               entry.getThumbnail().getWidth() + 3, 
-              top2 + g.getFont().getHeight() * 2, 
+              top + g.getFont().getHeight() * 2, 
               Graphics.TOP | Graphics.LEFT);
         } else {
           g.setColor(0x1b9b);
           g.drawString("No comments: (" + numberOfComments + ")", 
               entry.getThumbnail().getWidth() + 3, 
-              top2 + g.getFont().getHeight(), 
+              top + g.getFont().getHeight(), 
               Graphics.TOP | Graphics.LEFT);
         }
-        top2 += entry.getThumbnail().getHeight();
+        top += entry.getThumbnail().getHeight();
       } else {
         int msgWidthInCharacters = Math.min(
             (w - entry.getScaledThumbnail().getWidth()) / g.getFont().charWidth('A'), 
@@ -222,13 +222,13 @@ public final class AlbumPage {
         // draw image
         g.drawImage(entry.getScaledThumbnail(), 
             0, 
-            top2, 
+            top, 
             Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x000000);
         g.drawString(entry.getDateLabel(), 
             entry.getScaledThumbnail().getWidth() + 3,
-            top2, 
+            top, 
             Graphics.TOP | Graphics.LEFT);
 
         // draw comments text
@@ -239,10 +239,10 @@ public final class AlbumPage {
               message.substring(0, msgWidthInCharacters)
               + "... (" + numberOfComments + ")", 
               entry.getScaledThumbnail().getWidth() + 3, 
-              top2 + g.getFont().getHeight(), 
+              top + g.getFont().getHeight(), 
               Graphics.TOP | Graphics.LEFT);
         }
-        top2 += entry.getScaledThumbnail().getHeight();
+        top += entry.getScaledThumbnail().getHeight();
       }
     }
     this.drawStatus(g, x, w, h);
