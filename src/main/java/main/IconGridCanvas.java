@@ -105,10 +105,10 @@ import javax.microedition.lcdui.Image;
 
               // Icons are indexed 0 to 8 in row-major order; if any image fails, the rest of the
               // grid is skipped and an alert is shown.
-              Image xIcon = Image.createImage("/chat/" + controller.getIcon(counter));
+              Image icon = Image.createImage("/chat/" + controller.getIcon(counter));
 
-              MenuItem cI = new MenuItem(xIcon, x, y, controller.getLabel(counter));
-              icons.addElement(cI);
+              MenuItem item = new MenuItem(icon, x, y, controller.getLabel(counter));
+              icons.addElement(item);
 
               counter++;
             }
@@ -206,7 +206,7 @@ import javax.microedition.lcdui.Image;
       {
         for (int column = 0; column < columns; column++)
         {
-            MenuItem cI = (MenuItem)icons.elementAt(counter);
+            MenuItem item = (MenuItem)icons.elementAt(counter);
 
             int columnWidth = getWidth() / columns;
 
@@ -215,12 +215,12 @@ import javax.microedition.lcdui.Image;
 
             if(selected == counter)
             {
-                drawTitle(g, cI.getLabel());
+                drawTitle(g, item.getLabel());
                 g.drawImage(selectImage, x, y + 24, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             g.setColor(0x1B9B);
-            cI.paint(g, x, y);
+            item.paint(g, x, y);
             counter++;
         }
       }
@@ -258,20 +258,20 @@ import javax.microedition.lcdui.Image;
   {
       animating = true;
 
-      MenuItem cI = (MenuItem)icons.elementAt(selected);
+      MenuItem item = (MenuItem)icons.elementAt(selected);
 
       int timeDelay = 30;
 
-      int velocity = 0;
-      int velocityDiff = 4;
+      int bounce = 0;
+      int bounces = 4;
 
-      for(velocity = velocityDiff; velocity > 0; velocity--)
+      for(bounce = bounces; bounce > 0; bounce--)
       {
           int time = 0;
           int newOffset = 0;
-          int acceleration = 0;
+          int speed = 0;
 
-          acceleration = velocity * 4;
+          speed = bounce * 4;
 
           while(newOffset >= 0)
           {
@@ -289,7 +289,7 @@ import javax.microedition.lcdui.Image;
               // position and both flags are cleared.
               if(stopRequested)
               {
-                  cI.setOffsetY(0);
+                  item.setOffsetY(0);
                   repaint();
                   stopRequested = false;
                   animating = false;
@@ -298,15 +298,15 @@ import javax.microedition.lcdui.Image;
 
               repaint();
 
-              newOffset = (acceleration * time) - (time * time * 2);
+              newOffset = (speed * time) - (time * time * 2);
 
-              cI.setOffsetY(-1 * newOffset);
+              item.setOffsetY(-1 * newOffset);
 
               time++;
           }
 
           newOffset = 0;
-          cI.setOffsetY(0);
+          item.setOffsetY(0);
       }
 
       animating = false;

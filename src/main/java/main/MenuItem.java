@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuItem
 {
 	/** The image for this menu item */
-	private Image item;
+	private Image icon;
 
 	/** Y offset of this menu item. */
 	private int itemY;
@@ -27,7 +27,7 @@ public final class MenuItem
 	 */
 	public MenuItem(Image theImage, int theXOffset, int theYOffset, String theLabelTxt)
 	{
-		item = theImage;
+		icon = theImage;
 		itemY = 0;
 		labelTxt = theLabelTxt;
 	}
@@ -51,19 +51,19 @@ public final class MenuItem
 	 */
 	public final void setIcon(Image theimage)
 	{
-		item = theimage;
+		icon = theimage;
 	}
 
 	/** Renders the graphics for this item
 	 * @param rawGraphics Graphics object to draw on
-	 * @param newWidth x position of the image's horizontal center
-	 * @param newHeight y position of the image's top, before the offset is added
+	 * @param x x position of the image's horizontal center
+	 * @param y y position of the image's top, before the offset is added
 	 */
-	public final void paint(Graphics rawGraphics, int newWidth, int newHeight)
+	public final void paint(Graphics rawGraphics, int x, int y)
 	{
-		if(item != null)
+		if(icon != null)
 		{
-			rawGraphics.drawImage(item, newWidth, newHeight + itemY, Graphics.HCENTER | Graphics.TOP);
+			rawGraphics.drawImage(icon, x, y + itemY, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 }
