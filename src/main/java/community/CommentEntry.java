@@ -15,7 +15,7 @@ public final class CommentEntry
   private String title;
   private String subtitle;
   private Image scaledImage;
-  private Image roundedAvatar;
+  private Image blendedAvatar;
   private Image avatar;
   private String author;
   private String commentId;
@@ -49,8 +49,8 @@ public final class CommentEntry
         }catch(Exception e) {e.printStackTrace(); }
       }
       if(avatar != null) scaledImage = scaleImage(avatar);
-      if(scaledImage != null) roundedAvatar = roundCorners(scaledImage);
-      if(avatar!=null & scaledImage!=null & roundedAvatar!=null) imagesReady = true;
+      if(scaledImage != null) blendedAvatar = alphaBlend(scaledImage);
+      if(avatar!=null & scaledImage!=null & blendedAvatar!=null) imagesReady = true;
   }
 
   public String getCommentId()
@@ -85,9 +85,9 @@ public final class CommentEntry
         g.setColor(0xffffff);
         g.fillRect(0, y, width, y + rowHeight);
         g.setColor(0x000000);
-        g.drawImage(roundedAvatar, 0, y, 0);
-        g.drawString(title, roundedAvatar.getWidth()+2, y, 0);
-        g.drawString(subtitle, roundedAvatar.getWidth(), y+baseline, 0);
+        g.drawImage(blendedAvatar, 0, y, 0);
+        g.drawString(title, blendedAvatar.getWidth()+2, y, 0);
+        g.drawString(subtitle, blendedAvatar.getWidth(), y+baseline, 0);
       }
     }
     else
@@ -137,7 +137,7 @@ public final class CommentEntry
    * @param src The image to blend
    *
    */
-  private Image roundCorners(Image src) {
+  private Image alphaBlend(Image src) {
     pixels = new int[src.getWidth() * src.getHeight()];
     src.getRGB(pixels, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
     ImageAlphaUtil.applyAlpha(pixels, 210);

@@ -42,7 +42,7 @@ private  Font titleFont;
 private  Font bodyFont;
 
 private   int y = 0;
-private   int iy = 0;
+private   int iconY = 0;
 
 private   int scrollY = 0;
 
@@ -57,7 +57,7 @@ public  ComposeMessageCanvas(Display display, Displayable displayable, Image log
     this.returnScreen = displayable;
     this.marginX = 3;
     this.marginY = 3;
-    this.iy = 0;
+    this.iconY = 0;
 
     icon = logo;
     y = 0;
@@ -178,7 +178,7 @@ private void drawHeader(Graphics g, String headerLabel)
 
    if(icon != null)
     {
-        g.drawImage(icon, getWidth() - marginX, marginY + iy + scrollY, Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(icon, getWidth() - marginX, marginY + iconY + scrollY, Graphics.RIGHT | Graphics.TOP);
     }
 
     g.setFont(titleFont);
@@ -379,7 +379,7 @@ public final void commandAction(Command c, Displayable d)
 private void drawWrapped(Graphics g, String text, int rectangle_x,
 int rectangle_width, int start_y, int colour)
 {
-    int rectanlge_y = start_y;
+    int rectangle_y = start_y;
 
     g.setFont(bodyFont);
     g.setColor(colour);
@@ -389,12 +389,12 @@ int rectangle_width, int start_y, int colour)
     for(int i=0; i<portions.size(); i++)
     {
         g.drawString((String)portions.elementAt(i),
-        rectangle_x, rectanlge_y + scrollY, Graphics.LEFT | Graphics.TOP);
+        rectangle_x, rectangle_y + scrollY, Graphics.LEFT | Graphics.TOP);
 
-        rectanlge_y += g.getFont().getBaselinePosition();
+        rectangle_y += g.getFont().getBaselinePosition();
     }
 
-    y = rectanlge_y;
+    y = rectangle_y;
 }
 
 /**
@@ -410,7 +410,7 @@ private Vector wrapText(String text, int width)
     int line_start = 0;
     int line_end = 0;
 
-    Vector vecWords = new Vector();
+    Vector lines = new Vector();
 
     while(line_end < length)
     {
@@ -428,23 +428,23 @@ private Vector wrapText(String text, int width)
 
         if(line_end == length)
         {
-            vecWords.addElement(text.substring(line_start, line_end));
+            lines.addElement(text.substring(line_start, line_end));
         }
 
         else if(text.substring(line_end, line_end + 1).equals(" "))
         {
-            vecWords.addElement(text.substring(line_start, line_end));
+            lines.addElement(text.substring(line_start, line_end));
         }
 
         else
         {
-            vecWords.addElement(text.substring(line_start, line_end) + "-");
+            lines.addElement(text.substring(line_start, line_end) + "-");
         }
 
         line_start = line_end;
     }
 
-    return vecWords;
+    return lines;
 }
 
 private ConversationData getThread()
