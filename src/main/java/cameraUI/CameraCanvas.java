@@ -100,13 +100,13 @@ public final class CameraCanvas extends Canvas {
      * thumbs already built by addImage, so thumbs must hold at least as many entries as
      * sourceData.
      */
-    public final void loadThumbnails(final CameraCanvas2 canvas2, final int mode) {
+    public final void loadThumbnails(final CameraCanvas2 camera, final int mode) {
         // Create thumbnails in separate thread, to not stall the process
 
         new Thread() {
             public final void run() {
                 for (int count = 0; count < sourceData.size(); count++) {
-                    canvas2.showThumbLoading(count + 1);
+                    camera.showThumbLoading(count + 1);
                     // Fill slot with thumbnail
 
                     Image newThumb = null;
@@ -126,7 +126,7 @@ public final class CameraCanvas extends Canvas {
                     selectedImages.addElement(newThumb);
                 }
 
-                canvas2.setStatus("Camera Started");
+                camera.setStatus("Camera Started");
                 // This canvas is shown only after every thumbnail is in selectedImages, because
                 // paint reads selectedImages by index.
                 display.setCurrent(CameraCanvas.this);
@@ -191,11 +191,11 @@ public final class CameraCanvas extends Canvas {
         return (byte[]) jpegData.elementAt(index);
     }
 
-    public final void drawThumbnails(Graphics g, int x, int y, int maxW, int flag,int selectedNum) {
+    public final void drawThumbnails(Graphics g, int x, int y, int maxW, int orientation,int selectedNum) {
         // Draw thumbnails as set now
         int nextX = 0;
         int nextY = 0;
-        if (flag == 0) {
+        if (orientation == 0) {
             // Row layout: four slots, each one pixel wider than a thumb, end at x; with 40-pixel
             // thumbs and x = 200 the row starts at 200 - 164 = 36.
             nextX = x - ((imageWidth + 1) * 4);
@@ -216,7 +216,7 @@ public final class CameraCanvas extends Canvas {
             g.drawImage(leftArrowImage, 50 + leftArrowImage.getWidth(), y - leftArrowImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             g.drawImage(rightArrowImage, x, y - rightArrowImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
 
-        } else if (flag == 1) {
+        } else if (orientation == 1) {
             // Grid layout: two per row starting half of maxW plus one slot left of x, with the
             // second row beginning after index 1.
             nextX = x - (maxW / 2 + (imageWidth + 1));
@@ -439,8 +439,8 @@ public final class CameraCanvas extends Canvas {
  * Runs the menu entry with the given index
  */
 
-    private void runMenuAction(int flag) {
-        switch (flag) {
+    private void runMenuAction(int index) {
+        switch (index) {
             case 0: {
                 // A second upload is refused while the flag set for the upload is still true.
                 if (uploading) {
@@ -496,7 +496,7 @@ public final class CameraCanvas extends Canvas {
         new Thread() {
             public final void run() {
                 boolean success = false;
-                String s = "";
+                String id = "";
                 int count = 0;
                 Vector result = new Vector();
                 title = "Start Uploading ...";
@@ -506,16 +506,16 @@ public final class CameraCanvas extends Canvas {
                 for (int i = 0; i < jpegData.size(); i++) {
                     count++;
                     title = "Uploading: Image" +count + "/" + jpegData.size();
-                    s = uploader.uploadImage((byte[]) jpegData.elementAt(i),"");
+                    id = uploader.uploadImage((byte[]) jpegData.elementAt(i),"");
                     // Quit if uploading wasn't successful
-                    if (s.length() < 4) {
+                    if (id.length() < 4) {
                         // Display "invalid authorization" alert if necessary
 
                         Alerts.showError(display, "Authorization Error", "Please Check your username and password!\n To register, please visit \nstories.example\n");
                         success = false;
                         break;
                     }
-                    result.addElement(s.trim());
+                    result.addElement(id.trim());
                     success = true;
                     repaint();
                 }
@@ -542,7 +542,7 @@ public final class CameraCanvas extends Canvas {
                     } else {
                         Alerts.showConfirmation(display, "Uploaded OK", "Added your panel story \"" + storyForm.getTitle() + "\"");
                     }
-                } else if (s.length() == 0) {
+                } else if (id.length() == 0) {
                     // Upload failed: an empty reply is a failed connection
 
                     Alerts.showError(display, "Cannot Upload Images.", "The Network Connection is not avaliable, please check your connection settings or restart your application");

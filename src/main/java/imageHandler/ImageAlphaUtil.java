@@ -11,9 +11,9 @@ public final class ImageAlphaUtil
      */
     private static void applyAlphaKeys(int[] src, int alpha, int black, int white)
     {
-        int width = src.length;
+        int length = src.length;
 
-        for (int i = 0; i < width; i++)
+        for (int i = 0; i < length; i++)
         {
             int s = src[i] & 0xFFFFFF;
             int a = 0;

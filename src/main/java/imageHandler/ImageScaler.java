@@ -17,7 +17,7 @@ private ImageScaler()
 public static Image scaleImage(byte[] data, int scaleSize)
 {
     Image image;
-    Image image1;
+    Image scaledImage;
     Graphics graphicsContext;
 
     int width, height, newWidth, newHeight;
@@ -31,8 +31,8 @@ public static Image scaleImage(byte[] data, int scaleSize)
     // At least one pixel high, however wide the image.
     newHeight = Math.max(1, (newWidth * height) / width);
 
-    image1 = Image.createImage(newWidth, newHeight);
-    graphicsContext = image1.getGraphics();
+    scaledImage = Image.createImage(newWidth, newHeight);
+    graphicsContext = scaledImage.getGraphics();
 
     for (int y = 0; y < newHeight; y++)
     {
@@ -50,6 +50,6 @@ public static Image scaleImage(byte[] data, int scaleSize)
     }
 
     // Returns an immutable copy of the scaled image.
-    return Image.createImage(image1);
+    return Image.createImage(scaledImage);
 }
 }

@@ -34,19 +34,19 @@ public final class StoryHistory {
 			this.entries.addElement((new String("( empty record )")).getBytes());
 		}
 	}
-	public final void addEntry(String link){
+	public final void addEntry(String title){
 		String temp;
 		for(int i=0;i<10;i++){
 			temp = new String((byte[])this.entries.elementAt(i));
-			if (temp.equals(link)) {
-				//for those exist, remove the old one, add on new link
+			if (temp.equals(title)) {
+				//for those exist, remove the old one, add on new title
 				entries.removeElementAt(i);
-				entries.addElement(link.getBytes());
+				entries.addElement(title.getBytes());
 				return;
 			}
 		}
 		// add a new one by popping oldest entry
-		this.pushEntry(link.getBytes());
+		this.pushEntry(title.getBytes());
 	}
 	private byte[] getEntry(int i) {
 		return (byte[])this.entries.elementAt(i);
@@ -60,9 +60,9 @@ public final class StoryHistory {
 		}
 		return result;
 	}
-	private void pushEntry(byte[] newLink) {
+	private void pushEntry(byte[] entry) {
 		this.entries.removeElementAt(0);
-		this.entries.addElement(newLink);
+		this.entries.addElement(entry);
 	}
 	private void loadRecords(RecordStore rs){
 		try {
