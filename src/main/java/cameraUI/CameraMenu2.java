@@ -53,7 +53,7 @@ public final class CameraMenu2
 
 	
 	/**
-	 * Menu column width in pixels. It matches the 50 pixel highlight drawn in paintMenu.
+	 * Menu column width in pixels. paintMenu draws the highlight this wide.
 	 */
 	public static int itemWidth()
 	{
@@ -89,7 +89,7 @@ public final class CameraMenu2
 			if(selectedIndex == i)
 			{
 				g.setColor(0x3957D5);
-				g.fillRect(1,y,50,Font.getDefaultFont().getHeight());
+				g.fillRect(1,y,itemWidth(),Font.getDefaultFont().getHeight());
 				
 				g.setColor(0xffffff);
 			}

@@ -22,7 +22,7 @@ public final class FriendsMenuCanvas extends Canvas
     private MainMenu controller;
     private OptionMenu menu;
 
-    private int state = 0;
+    private int state = MENU;
 
     /**
      * The display and returnPage arguments are not stored.
