@@ -8,7 +8,7 @@ import org.junit.Test;
 import ports.CommentClient;
 import site.SiteServer;
 
-/** Job 7: My Album lists the user's own images with their date and last comment. */
+/** My Album lists the user's own images with their date and last comment. */
 public class AlbumTest {
     private final SiteServer server = SiteServer.start(0);
 

@@ -16,7 +16,7 @@ import ports.GloggerClient;
 import preference.StoryHistory;
 import site.SiteServer;
 
-/** Jobs 10, 11, 12 and 14: the camera, continuous capture, the story and pausing. */
+/** The camera, continuous capture, the story and pausing. */
 public class CameraTest {
     private final SiteServer server;
     private final String host;

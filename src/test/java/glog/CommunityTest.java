@@ -25,7 +25,7 @@ import ports.ConversationData;
 import ports.GloggerClient;
 import site.SiteServer;
 
-/** Jobs 5 and 6: the community list, and a comment's thread with its reply. */
+/** The community list, and a comment's thread with its reply. */
 public class CommunityTest {
     private final SiteServer server;
     private final String host;

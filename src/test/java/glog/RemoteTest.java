@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import site.SiteServer;
 
-/** Job 13: key presses sent to the server reach the open menu while remote control is on. */
+/** Key presses sent to the server reach the open menu while remote control is on. */
 public class RemoteTest {
     private final SiteServer server = SiteServer.start(0);
 

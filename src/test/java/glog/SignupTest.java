@@ -10,7 +10,7 @@ import ports.WebService;
 import preference.Preferences;
 import site.SiteServer;
 
-/** Job 3: sign-up, its refusals on the phone and the server's. */
+/** Sign-up, its refusals on the phone and the server's. */
 public class SignupTest {
     private final SiteServer server;
     private final MidletDriver phone;

@@ -2,7 +2,7 @@ package glog;
 
 import org.junit.Test;
 
-/** Job 1: where the MIDlet starts. */
+/** Where the MIDlet starts. */
 public class StartTest {
     @Test
     public void newInstallShowsSignUp() throws Exception {

@@ -9,8 +9,8 @@ import org.junit.Test;
 
 import preference.Preferences;
 
-/** Jobs 2, 4, 8 and 9, which run on the phone alone: the icon grid, settings, messaging, menus 4 and 7. */
-public class LocalJobsTest {
+/** What runs on the phone alone: the icon grid, settings, messaging, menus 4 and 7. */
+public class LocalMenusTest {
     private static final String NO_SERVER = "127.0.0.1:9";
 
     private static MidletDriver startOnGrid() throws Exception {
