@@ -23,12 +23,12 @@ public final class SetupWizard extends Form implements CommandListener{
     private static ChoiceGroup qualityGroup;
     private Displayable returnScreen;
     private Display display;
-    private MainMenu mainScreen;
+    private MainMenu controller;
     private Preferences preferences;
-	public SetupWizard(Display display, MainMenu mainScreen) {
+	public SetupWizard(Display display, MainMenu controller) {
 		super("Setup Wizard");
 		this.display = display;
-		this.mainScreen = mainScreen;
+		this.controller = controller;
 		this.preferences = new Preferences();
 		this.buildForm();
 	}
@@ -67,8 +67,8 @@ public final class SetupWizard extends Form implements CommandListener{
 	        return;
 	    }
 	    if (com.equals(backCommand)){
-	    	if(this.mainScreen!=null){
-	    		this.mainScreen.showMenu(0);
+	    	if(this.controller!=null){
+	    		this.controller.showMenu(0);
 	    	}else{
 	    		this.display.setCurrent(this.returnScreen);
 	    	}
@@ -87,8 +87,8 @@ public final class SetupWizard extends Form implements CommandListener{
         		return;
     		}else{
         		this.saveSettings();
-            	if(this.mainScreen!=null){
-            		this.mainScreen.showMenu(0);
+            	if(this.controller!=null){
+            		this.controller.showMenu(0);
             	}else{
             		this.display.setCurrent(this.returnScreen);
             	}

@@ -25,13 +25,13 @@ public final class SignupForm extends Form implements CommandListener {
     private static TextField emailField;
     private String phoneInfo = "";
     private Display display;
-    private MainMenu mainScreen;
+    private MainMenu controller;
     private WebService transactionPort;
     private Preferences preferences;
-	public SignupForm(Display display, MainMenu mainScreen) {
+	public SignupForm(Display display, MainMenu controller) {
 		super("Create New Account");
 		this.display = display;
-		this.mainScreen = mainScreen;
+		this.controller = controller;
 		this.preferences = new Preferences();
 		this.transactionPort = new WebService();
 		this.buildForm();
@@ -59,17 +59,17 @@ public final class SignupForm extends Form implements CommandListener {
 	    }
 		if (com.equals(exitCommand)){
 	    	//main screen must be initiated
-			if(this.mainScreen!=null){
-				this.mainScreen.leaveMenu(10);
-				this.mainScreen.showMenu(0);
+			if(this.controller!=null){
+				this.controller.leaveMenu(10);
+				this.controller.showMenu(0);
 			}
 	        return;
 	    }
 	    if (com.equals(alreadyMemberCommand)){
 	    	//main screen must be initiated
-			if(this.mainScreen!=null){
-				this.mainScreen.leaveMenu(10);
-				this.mainScreen.showMenu(6);
+			if(this.controller!=null){
+				this.controller.leaveMenu(10);
+				this.controller.showMenu(6);
 			}
 	        return;
 	    }
@@ -103,8 +103,8 @@ public final class SignupForm extends Form implements CommandListener {
 						Thread.sleep(2000);
 					}catch(Exception e){}
 					//main screen must be initiated
-					SignupForm.getMainScreen(SignupForm.this).leaveMenu(10);
-					SignupForm.getMainScreen(SignupForm.this).showMainMenu();
+					SignupForm.getController(SignupForm.this).leaveMenu(10);
+					SignupForm.getController(SignupForm.this).showMainMenu();
 					return;
 			    }
 			    Alerts.showError(SignupForm.getDisplay(SignupForm.this),"Transaction Error", result);
@@ -172,7 +172,7 @@ public final class SignupForm extends Form implements CommandListener {
 	static void callSavePreferences(SignupForm signupForm) {
 		signupForm.savePreferences();
 	}
-	static MainMenu getMainScreen(SignupForm signupForm) {
-		return signupForm.mainScreen;
+	static MainMenu getController(SignupForm signupForm) {
+		return signupForm.controller;
 	}
 }
