@@ -77,7 +77,8 @@ public class CommunityTest {
         phone.type("1");
         phone.waitForText(newest);
         phone.press(-6);
-        phone.waitFor("the newest thread", () -> isThread(phone) && phone.screenText().contains(newest));
+        phone.waitFor("the newest thread", () -> phone.current().getClass().getName().equals("community.ComposeMessageCanvas")
+                && phone.screenText().contains(newest));
         phone.type("*");
         phone.waitFor("the list", () -> phone.current().getClass().getName().equals("community.CommunityCanvas"));
 
@@ -93,10 +94,6 @@ public class CommunityTest {
         phone.waitForText("Page 2/2");
         phone.type("#");
         phone.waitFor("the icon grid", () -> phone.current().getClass().getName().equals("main.IconGridCanvas"));
-    }
-
-    private static boolean isThread(MidletDriver phone) {
-        return phone.current().getClass().getName().equals("community.ComposeMessageCanvas");
     }
 
     @Test
